@@ -31,7 +31,8 @@ class Phone {
         return midlet;
     }
 
-    // Quits as Exit > Yes does, and ends the game loop as the end of the phone's process would.
+    // Quits as Exit > Yes does, and ends the game loop as the end of the phone's process would;
+    // left running, a HelBoy is destroyed by the next start and saves into that start's record store.
     static void quit(HelBoy midlet) {
         midlet.destroyApp(true);
         Thread loop = midlet.game.thread;
