@@ -58,8 +58,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		midlet.settings.save();
 	}
 
+	// The loop is idle already: hideNotify stopped it.
 	public void onMenuShown() {
-		running = false;
 		midlet.stopSound(5);
 	}
 

@@ -156,18 +156,18 @@ public class GameCanvasTest {
         HelBoy midlet = Phone.start();
         GameCanvas game = midlet.game;
         int hit = 100 - game.enemyPower;
-        assertEquals(hit, healthAfterStrike(game, 0));
-        assertEquals(100, healthAfterStrike(game, midlet.downKey));
-        assertEquals(100, healthAfterStrike(game, midlet.upKey));
+        assertEquals(hit, healthAfter(game, 0, false));
+        assertEquals(100, healthAfter(game, midlet.downKey, false));
+        assertEquals(100, healthAfter(game, midlet.upKey, false));
 
         game.stage = 2;
         game.resetState();
         hit = 100 - game.enemyPower;
-        assertEquals(hit, healthAfterBullet(game, 0));
+        assertEquals(hit, healthAfter(game, 0, true));
         assertEquals(-1, game.bulletX);
-        assertEquals(100, healthAfterBullet(game, midlet.downKey));
+        assertEquals(100, healthAfter(game, midlet.downKey, true));
         assertEquals(-1, game.bulletX);
-        assertEquals(100, healthAfterBullet(game, midlet.upKey));
+        assertEquals(100, healthAfter(game, midlet.upKey, true));
         assertTrue(game.bulletX >= 0);
     }
 
@@ -217,19 +217,14 @@ public class GameCanvasTest {
         assertEquals(900, midlet.settings.progress);
     }
 
-    static int healthAfterStrike(GameCanvas game, int key) {
+    // One tick with key held, the opponent in reach and its timer run out, or its bullet about to reach the hero.
+    static int healthAfter(GameCanvas game, int key, boolean bullet) {
         game.resetState();
-        game.enemyX = (short) (game.playerX + 40);
         game.attackTimer = 0;
-        game.keyPressed(key);
-        game.tick();
-        return game.playerHealth;
-    }
-
-    static int healthAfterBullet(GameCanvas game, int key) {
-        game.resetState();
-        game.bulletX = (short) (game.playerX + 14);
-        game.attackTimer = 100;
+        if (bullet)
+            game.bulletX = (short) (game.playerX + 14);
+        else
+            game.enemyX = (short) (game.playerX + 40);
         game.keyPressed(key);
         game.tick();
         return game.playerHealth;
