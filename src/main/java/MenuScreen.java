@@ -157,7 +157,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 
 			}
 		}
-		if (x >= 5 && y >= 250) {
+		if (game.canResume && x >= 5 && y >= 250) {
 			if (x <= 225 && y <= 278) {
 				selected = 4;
 				keyPressed(-6);

@@ -37,6 +37,8 @@ public class HelBoyTest {
         menu.keyPressed(midlet.softKeyTwo);
         assertEquals(1, midlet.screen);
         assertEquals("New Game", menu.items[0]);
+        menu.pointerPressed(100, 260);
+        assertEquals(1, midlet.menuDepth);
     }
 
     @Test
