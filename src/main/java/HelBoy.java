@@ -101,7 +101,7 @@ public class HelBoy extends MIDlet implements CommandListener {
                 try {
                     if (canResume) menu.addItem("Resume");
                     menu.addItem("New Game");
-                    if (!settings.soundEnabled) menu.addItem("Sound off");
+                    if (!settings.soundMuted) menu.addItem("Sound off");
                     else                        menu.addItem("Sound on");
                     menu.addItem("Info");
                     menu.addItem("How To Play");
@@ -157,8 +157,8 @@ public class HelBoy extends MIDlet implements CommandListener {
 
             case 12:
                 soundToggled = true;
-                if (settings.soundEnabled) settings.soundEnabled = false;
-                else if (!settings.soundEnabled) settings.soundEnabled = true;
+                if (settings.soundMuted) settings.soundMuted = false;
+                else if (!settings.soundMuted) settings.soundMuted = true;
                 settings.save();
                 buildMenu(1);
                 break;
@@ -416,7 +416,7 @@ public class HelBoy extends MIDlet implements CommandListener {
     //-- all method related to sound
     public void playSound(int id) {
         try {
-            if (!settings.soundEnabled) {
+            if (!settings.soundMuted) {
                 switch (id) {
 
                     // --- Welcome ---

@@ -8,8 +8,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class SaveManager {
 
-    public boolean soundEnabled;
-    public boolean musicEnabled;
+    public boolean soundMuted;
+    public boolean musicMuted;
     public int     progress;
     public boolean exiting;
     public boolean gameSaved;
@@ -161,10 +161,10 @@ public class SaveManager {
                 newStore = false;
             }
             // record 1 — sound setting
-            b[0] = (!soundEnabled) ? (byte) 1 : 0;
+            b[0] = (!soundMuted) ? (byte) 1 : 0;
             writeRecord(store, b, 1);
             // record 2 — music setting
-            b[0] = (!musicEnabled) ? (byte) 1 : 0;
+            b[0] = (!musicMuted) ? (byte) 1 : 0;
             writeRecord(store, b, 2);
             // record 3 — game state
             if (doClose) {
@@ -194,9 +194,9 @@ public class SaveManager {
             }
             byte[] b;
             b = store.getRecord(1);
-            soundEnabled = (b[0] == 1) ? false : true;
+            soundMuted = (b[0] == 1) ? false : true;
             b = store.getRecord(2);
-            musicEnabled = (b[0] == 1) ? false : true;
+            musicMuted = (b[0] == 1) ? false : true;
             b = store.getRecord(3);
             restoreState(b);
             b = store.getRecord(4);
@@ -217,7 +217,7 @@ public class SaveManager {
         markExiting();
         gameSaved    = false;
         midlet.difficulty = 3;
-        soundEnabled = false;
-        musicEnabled = false;
+        soundMuted = false;
+        musicMuted = false;
     }
 }

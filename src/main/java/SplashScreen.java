@@ -114,7 +114,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 				finished = true;
 				state = 2;
 				interactive = false;
-				game.settings.soundEnabled = !soundOn;
+				game.settings.soundMuted = !soundOn;
 			}
 		}
 		if (interactive) {

@@ -73,7 +73,7 @@ public class HelBoyTest {
         midlet.difficulty = 5;
         midlet.settings.save();
         HelBoy restarted = Phone.toMenu(Phone.restart(midlet));
-        assertTrue(restarted.settings.soundEnabled);
+        assertTrue(restarted.settings.soundMuted);
         assertEquals("Sound on", restarted.menu.items[1]);
         assertEquals(5, restarted.difficulty);
     }
