@@ -229,6 +229,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else if (finished) {
 			midlet.updateResume();
 		} else if (keyCode == midlet.softKeyTwo) {
+			// the loop stops before the save, so the record holds where play stopped
+			running = false;
 			midlet.settings.exiting = true;
 			midlet.settings.save();
 			midlet.updateResume();
