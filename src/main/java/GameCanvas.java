@@ -10,8 +10,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.midlet = midlet;
 		initLayout();
 		// opponents to beat in each stage: the rival, officers, guards, the King
-		levelBytes = new byte[] { 1, 3, 3, 1 };
-		flags = new boolean[4];
+		opponentsPerStage = new byte[] { 1, 3, 3, 1 };
+		clearedStages = new boolean[4];
 		resetState();
 	}
 
@@ -26,19 +26,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// A whole new game: stage 1, score 0, full lives.
-	public void resumeGame() {
+	public void startNewGame() {
 		stage = 1;
 		score = 0;
 		lives = 3;
 		combo = 0;
 		finished = false;
-		for (int i = 0; i < flags.length; i++)
-			flags[i] = false;
-		newGame();
+		for (int i = 0; i < clearedStages.length; i++)
+			clearedStages[i] = false;
+		startStage();
 	}
 
 	// The stage now in stage from its start, score and lives kept.
-	public void newGame() {
+	public void startStage() {
 		hitCount = 0;
 		paused = false;
 		resetState();
@@ -173,7 +173,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		if (enemyHealth <= 0) {
 			hitCount++;
-			if (hitCount < levelBytes[stage - 1])
+			if (hitCount < opponentsPerStage[stage - 1])
 				nextOpponent();
 			else
 				stageCleared();
@@ -199,7 +199,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	void stageCleared() {
-		flags[stage - 1] = true;
+		clearedStages[stage - 1] = true;
 		if (stage == 4) {
 			midlet.playSound(4);
 			endGame();
@@ -396,7 +396,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			BitmapFont.drawAlignedString(g, "Menu", width - 2, height - 1, Graphics.BOTTOM | Graphics.RIGHT, BitmapFont.defaultFlags);
 
 			if (finished)
-				BitmapFont.drawAlignedString(g, flags[3] ? "Congratulations" : "Game Over", width / 2, height / 2, 17, BitmapFont.defaultFlags);
+				BitmapFont.drawAlignedString(g, clearedStages[3] ? "Congratulations" : "Game Over", width / 2, height / 2, 17, BitmapFont.defaultFlags);
 			else if (paused)
 				BitmapFont.drawAlignedString(g, "Paused", width / 2, height / 2, 17, BitmapFont.defaultFlags);
 		} catch (Exception e) {
@@ -424,8 +424,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	short enemyX, enemyY, enemyHealth, enemyPower;
 	byte frame, animState, jumpFrame, swordFrame, hitCount, stage = 1, lives = 3, combo;
 	byte attackTimer, guardTimer, moveDir, jumpState, fallSpeed, hurtTimer;
-	byte[] levelBytes;
+	byte[] opponentsPerStage;
 	boolean paused, finished;
 	boolean leftHeld, rightHeld, upHeld, downHeld, fireHeld, jumped, attacking, guarding;
-	boolean[] flags;
+	boolean[] clearedStages;
 }

@@ -56,7 +56,7 @@ public class HelBoy extends MIDlet implements CommandListener {
     public int     difficulty = 3;
     public boolean started;
 
-    boolean inBattle;
+    boolean firstLevel;
     int savedItem0, savedItem1;
     int menuDepth = 0;
     int savedItem2, savedItem3;
@@ -177,8 +177,8 @@ public class HelBoy extends MIDlet implements CommandListener {
                 break;
 
             case 100:
-                if (inBattle) game.resumeGame();
-                else          game.newGame();
+                if (firstLevel) game.startNewGame();
+                else            game.startStage();
                 display.setCurrent(game);
                 screen = 11;
                 break;
@@ -306,7 +306,7 @@ public class HelBoy extends MIDlet implements CommandListener {
                 );
                 display.setCurrent(helpBox);
                 screen   = 1000;
-                inBattle = true;
+                firstLevel = true;
                 break;
 
             case 1002:
@@ -319,7 +319,7 @@ public class HelBoy extends MIDlet implements CommandListener {
                 );
                 display.setCurrent(helpBox);
                 screen   = 1000;
-                inBattle = false;
+                firstLevel = false;
                 break;
 
             case 1003:
@@ -332,7 +332,7 @@ public class HelBoy extends MIDlet implements CommandListener {
                 );
                 display.setCurrent(helpBox);
                 screen   = 1000;
-                inBattle = false;
+                firstLevel = false;
                 break;
 
             case 1004:
@@ -344,7 +344,7 @@ public class HelBoy extends MIDlet implements CommandListener {
                 );
                 display.setCurrent(helpBox);
                 screen   = 1000;
-                inBattle = false;
+                firstLevel = false;
                 break;
         }
     }

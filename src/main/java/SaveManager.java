@@ -55,8 +55,8 @@ public class SaveManager {
             os.writeByte(midlet.game.jumpState);
             os.writeByte(midlet.game.fallSpeed);
             os.writeByte(midlet.game.hurtTimer);
-            for (int i = 0; i < midlet.game.levelBytes.length; i++)
-                os.writeByte(midlet.game.levelBytes[i]);
+            for (int i = 0; i < midlet.game.opponentsPerStage.length; i++)
+                os.writeByte(midlet.game.opponentsPerStage[i]);
             os.writeBoolean(midlet.game.paused);
             os.writeBoolean(midlet.game.finished);
             os.writeBoolean(midlet.game.leftHeld);
@@ -67,8 +67,8 @@ public class SaveManager {
             os.writeBoolean(midlet.game.jumped);
             os.writeBoolean(midlet.game.attacking);
             os.writeBoolean(midlet.game.guarding);
-            for (int i = 0; i < midlet.game.flags.length; i++)
-                os.writeBoolean(midlet.game.flags[i]);
+            for (int i = 0; i < midlet.game.clearedStages.length; i++)
+                os.writeBoolean(midlet.game.clearedStages[i]);
             out = baos.toByteArray();
         } catch (Exception e) {
             System.out.println("compdb  " + e);
@@ -115,8 +115,8 @@ public class SaveManager {
             midlet.game.jumpState = is.readByte();
             midlet.game.fallSpeed = is.readByte();
             midlet.game.hurtTimer = is.readByte();
-            for (int i = 0; i < midlet.game.levelBytes.length; i++)
-                midlet.game.levelBytes[i] = is.readByte();
+            for (int i = 0; i < midlet.game.opponentsPerStage.length; i++)
+                midlet.game.opponentsPerStage[i] = is.readByte();
             midlet.game.paused = is.readBoolean();
             midlet.game.finished = is.readBoolean();
             midlet.game.leftHeld = is.readBoolean();
@@ -127,8 +127,8 @@ public class SaveManager {
             midlet.game.jumped = is.readBoolean();
             midlet.game.attacking = is.readBoolean();
             midlet.game.guarding = is.readBoolean();
-            for (int i = 0; i < midlet.game.flags.length; i++)
-                midlet.game.flags[i] = is.readBoolean();
+            for (int i = 0; i < midlet.game.clearedStages.length; i++)
+                midlet.game.clearedStages[i] = is.readBoolean();
         } catch (Exception e) {
         } finally {
             try { is.close(); } catch (Exception e) {}

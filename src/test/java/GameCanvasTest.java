@@ -45,7 +45,7 @@ public class GameCanvasTest {
         GameCanvas game = midlet.game;
         String[] intros = {"Attack on the Train", "Message to Princess", "Fight with King"};
         for (int stage = 1; stage <= 4; stage++) {
-            game.hitCount = (byte) (game.levelBytes[stage - 1] - 1);
+            game.hitCount = (byte) (game.opponentsPerStage[stage - 1] - 1);
             game.enemyHealth = game.playerPower;
             game.enemyX = (short) (game.playerX + 40);
             game.keyPressed(midlet.fireKey);
@@ -62,7 +62,7 @@ public class GameCanvasTest {
             assertEquals(score, game.score);
         }
         Phone.waitFor("Congratulations", () -> game.finished);
-        assertTrue(game.flags[3]);
+        assertTrue(game.clearedStages[3]);
         assertNotNull(midlet.congratulationPlayer);
         game.keyPressed(midlet.fireKey);
         Phone.shows(midlet, midlet.menu);
@@ -78,7 +78,7 @@ public class GameCanvasTest {
         game.playerHealth = 1;
         game.enemyX = (short) (game.playerX + 40);
         Phone.waitFor("Game Over", () -> game.finished);
-        assertFalse(game.flags[3]);
+        assertFalse(game.clearedStages[3]);
         assertNotNull(midlet.gameOverPlayer);
         assertEquals(250, midlet.settings.progress);
         game.pointerPressed(120, 200);
