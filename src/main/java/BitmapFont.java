@@ -63,20 +63,20 @@ public class BitmapFont {
  
 
     static void drawAlignedString(Graphics g, String s, int x, int y,
-	    int hAlign, int din) {
+	    int anchor, int flags) {
 
 		int hAlignType = 0;
 		int vAlignType = 0;
-		if ( (hAlign & 4) != 0 ) hAlignType = 1;		// LEFT
-	    else  if ( ( hAlign & 8) != 0 ) hAlignType = 2;	// RIGHT
-	    else  if ( ( hAlign & 1 ) != 0 ) hAlignType = 3;		// HCENTER	
+		if ( (anchor & 4) != 0 ) hAlignType = 1;		// LEFT
+	    else  if ( ( anchor & 8) != 0 ) hAlignType = 2;	// RIGHT
+	    else  if ( ( anchor & 1 ) != 0 ) hAlignType = 3;		// HCENTER	
 	    
 	    
-	    if ( ( hAlign & 0x10) != 0 )		// TOP
+	    if ( ( anchor & 0x10) != 0 )		// TOP
 	    	vAlignType = 1;						
-	    else  if ( ( hAlign & 0x20) != 0) 	// BOTTOM
+	    else  if ( ( anchor & 0x20) != 0) 	// BOTTOM
 	    	vAlignType = 2;						
-	    else  if ( ( hAlign & 2 ) != 0) 	// VCENTER
+	    else  if ( ( anchor & 2 ) != 0) 	// VCENTER
 	    	vAlignType = 3;
 	    
 
@@ -94,24 +94,24 @@ public class BitmapFont {
 			case 3:
 			    y -= getLineHeight() / 2;
 			}
-    		drawString(g, s, x, y, din);
+    		drawString(g, s, x, y, flags);
    }
     
     
     
       
-    public static void drawString(Graphics g, String s, int x, int y, int dataIn ) {
+    public static void drawString(Graphics g, String s, int x, int y, int flags ) {
 
 		int x1 = x;
 		int len = s.length();
 		for (int i = 0; i < len; i++){
-	    	x1 += drawChar(g, s.charAt(i), x1, y, dataIn );
+	    	x1 += drawChar(g, s.charAt(i), x1, y, flags );
 		}
 		g.setClip(0, 0, SplashScreen.width, SplashScreen.height);
 
     }
     
-    static int drawChar(Graphics g, char c, int x, int y, int c1) {
+    static int drawChar(Graphics g, char c, int x, int y, int flags) {
 		if (c > ' ' && c < 0x7f) {
 		    g.setClip( x, y, charWidths[c-33], lineHeight);
 		    g.drawImage(glyphImages[0],x-charOffsets[c-33],y,Graphics.LEFT|Graphics.TOP);

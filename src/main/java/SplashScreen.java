@@ -17,7 +17,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 	public void initLayout() {
 		width = 240;
 		height = 400;
-		centerX = 2;
+		okX = 2;
 		bottomY = height - 1;
 		soundY = 150;
 	}
@@ -200,7 +200,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 				} else {
 					BitmapFont.drawAlignedString(g, "Sound Off", width / 2, soundY, Graphics.VCENTER | Graphics.HCENTER, BitmapFont.defaultFlags);
 				}
-				BitmapFont.drawAlignedString(g, "Ok", centerX, bottomY, Graphics.BOTTOM | Graphics.LEFT, BitmapFont.defaultFlags);
+				BitmapFont.drawAlignedString(g, "Ok", okX, bottomY, Graphics.BOTTOM | Graphics.LEFT, BitmapFont.defaultFlags);
 				break;
 			case 2:
 				if (formImage != null) {
@@ -229,7 +229,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 	Image frontImage;
 	static int width;
 	static int height;
-	int centerX;
+	int okX;
 	int bottomY;
 	Thread thread = new Thread(this);
 	boolean started = false;
