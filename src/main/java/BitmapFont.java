@@ -67,16 +67,16 @@ public class BitmapFont {
 
 		int hAlignType = 0;
 		int vAlignType = 0;
-		if ( (anchor & 4) != 0 ) hAlignType = 1;		// LEFT
-	    else  if ( ( anchor & 8) != 0 ) hAlignType = 2;	// RIGHT
-	    else  if ( ( anchor & 1 ) != 0 ) hAlignType = 3;		// HCENTER	
+		if ( (anchor & Graphics.LEFT) != 0 ) hAlignType = 1;
+	    else  if ( ( anchor & Graphics.RIGHT) != 0 ) hAlignType = 2;
+	    else  if ( ( anchor & Graphics.HCENTER ) != 0 ) hAlignType = 3;
 	    
 	    
-	    if ( ( anchor & 0x10) != 0 )		// TOP
+	    if ( ( anchor & Graphics.TOP) != 0 )
 	    	vAlignType = 1;						
-	    else  if ( ( anchor & 0x20) != 0) 	// BOTTOM
+	    else  if ( ( anchor & Graphics.BOTTOM) != 0)
 	    	vAlignType = 2;						
-	    else  if ( ( anchor & 2 ) != 0) 	// VCENTER
+	    else  if ( ( anchor & Graphics.VCENTER ) != 0)
 	    	vAlignType = 3;
 	    
 

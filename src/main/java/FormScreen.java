@@ -10,7 +10,7 @@ public class FormScreen extends Canvas implements Runnable {
 
 	public FormScreen(HelBoy game) {
 		setFullScreenMode(true);
-		font = Font.getFont(0, Font.STYLE_BOLD, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.game = game;
 		initLayout();
 		loadImages();
@@ -75,15 +75,15 @@ public class FormScreen extends Canvas implements Runnable {
 			}
 			if (game.screen == 1000) {
 
-				BitmapFont.drawAlignedString(g, "Level " + getLevel(), width / 2, levelY, 17, BitmapFont.defaultFlags);
+				BitmapFont.drawAlignedString(g, "Level " + getLevel(), width / 2, levelY, Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 
 			}
 
 			if (message != null) {
-				BitmapFont.drawAlignedString(g, message, width / 2, titleY, 17, BitmapFont.defaultFlags);
+				BitmapFont.drawAlignedString(g, message, width / 2, titleY, Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 			}
 			if (game.screen == 130) {
-				BitmapFont.drawAlignedString(g, game.settings.progress + "", width / 2, height / 2, 17, BitmapFont.defaultFlags);
+				BitmapFont.drawAlignedString(g, game.settings.progress + "", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 			} else {
 				drawY = topY;
 				if (lineCount != 1) {
@@ -100,7 +100,7 @@ public class FormScreen extends Canvas implements Runnable {
 					}
 					lastLine = lineIndex;
 				} else {
-					BitmapFont.drawAlignedString(g, lines[0], width / 2, drawY, 17, BitmapFont.defaultFlags);
+					BitmapFont.drawAlignedString(g, lines[0], width / 2, drawY, Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 				}
 			}
 
@@ -206,10 +206,10 @@ public class FormScreen extends Canvas implements Runnable {
 		if (y > 65 && y < 315) {
 
 			if (y > lastPointerY) {
-				keyPressed(-1);
+				keyPressed(game.upKey);
 
 			} else if (y < lastPointerY) {
-				keyPressed(-2);
+				keyPressed(game.downKey);
 
 			}
 
@@ -221,18 +221,18 @@ public class FormScreen extends Canvas implements Runnable {
 
 		if (x >= 0 && y >= 375)
 			if (x <= 40 && y <= 400) {
-				keyPressed(-6);
+				keyPressed(game.softKeyOne);
 			}
 
 		if (x >= 45 && y >= 360) {
 			if (x <= 92 && y <= 400) {
-				keyPressed(-1);
+				keyPressed(game.upKey);
 			}
 		}
 
 		if (x >= 165 && y >= 360) {
 			if (x <= 216 && y <= 400) {
-				keyPressed(-2);
+				keyPressed(game.downKey);
 			}
 		}
 
@@ -252,13 +252,13 @@ public class FormScreen extends Canvas implements Runnable {
 	public void keyPressed(int keyCode) {
 
 		switch (getGameAction(keyCode)) {
-		case 1:
+		case UP:
 			if (firstLine > 0)
 				firstLine--;
 
 			break;
 
-		case 6:
+		case DOWN:
 			if (totalLines > lastLine)
 				firstLine++;
 			break;

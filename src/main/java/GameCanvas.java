@@ -396,9 +396,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			BitmapFont.drawAlignedString(g, "Menu", width - 2, height - 1, Graphics.BOTTOM | Graphics.RIGHT, BitmapFont.defaultFlags);
 
 			if (finished)
-				BitmapFont.drawAlignedString(g, clearedStages[3] ? "Congratulations" : "Game Over", width / 2, height / 2, 17, BitmapFont.defaultFlags);
+				BitmapFont.drawAlignedString(g, clearedStages[3] ? "Congratulations" : "Game Over", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 			else if (paused)
-				BitmapFont.drawAlignedString(g, "Paused", width / 2, height / 2, 17, BitmapFont.defaultFlags);
+				BitmapFont.drawAlignedString(g, "Paused", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 		} catch (Exception e) {
 			System.out.println("ex in paint GAME  " + e);
 		}

@@ -55,7 +55,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 			repaint();
 		}
 		switch (getGameAction(keyCode)) {
-		case 1:
+		case UP:
 			if (itemCount > 0) {
 				arrowState = 0;
 				movedDown = false;
@@ -69,7 +69,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 			}
 			break;
 
-		case 6:
+		case DOWN:
 			if (itemCount > 0) {
 				arrowState = 0;
 				movedUp = false;
@@ -93,25 +93,25 @@ public class MenuScreen extends FullCanvas implements Runnable {
 					System.out.println("click on resume");
 					game.started = true;
 					selected = 0;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 
 			if (x >= 5 && y >= 125)
 				if (x <= 225 && y <= 154) {
 					selected = 1;
 					game.started = false;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 			if (x >= 5 && y >= 166)
 				if (x <= 225 && y <= 194) {
 					selected = 2;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 
 			if (x >= 5 && y >= 204)
 				if (x <= 225 && y <= 238) {
 					selected = 3;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 		} else {
 			if (x >= 5 && y >= 84)
@@ -119,48 +119,48 @@ public class MenuScreen extends FullCanvas implements Runnable {
 					System.out.println("click on new game");
 					selected = 0;
 					game.started = false;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 
 			if (x >= 5 && y >= 125)
 				if (x <= 225 && y <= 154) {
 					selected = 1;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 			if (x >= 5 && y >= 166)
 				if (x <= 225 && y <= 194) {
 					selected = 2;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 
 			if (x >= 5 && y >= 205)
 				if (x <= 225 && y <= 232) {
 					selected = 3;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 
 			if (x >= 5 && y >= 241)
 				if (x <= 225 && y <= 288) {
 					selected = 4;
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 		}
 		if (x >= 1 && y >= 380) {
 			if (x <= 48 && y <= 400) {
-				keyPressed(-6);
+				keyPressed(game.softKeyOne);
 			}
 		}
 
 		if (x >= 204 && y >= 380) {
 			if (x <= 238 && y <= 400) {
-				keyPressed(-7);
+				keyPressed(game.softKeyTwo);
 
 			}
 		}
 		if (game.canResume && x >= 5 && y >= 250) {
 			if (x <= 225 && y <= 278) {
 				selected = 4;
-				keyPressed(-6);
+				keyPressed(game.softKeyOne);
 			}
 		}
 	}
@@ -246,15 +246,15 @@ public class MenuScreen extends FullCanvas implements Runnable {
 	public void drawSwordCursor(Graphics graphics, int row) {
 		switch (arrowState) {
 		case 0:
-			graphics.drawImage(swordImage, width - 40, 6 + topY + row * (rowHeight + rowSpacing), Graphics.HCENTER | Graphics.TOP);
+			graphics.drawImage(swordImage, width - 40, arrowY + topY + row * (rowHeight + rowSpacing), Graphics.HCENTER | Graphics.TOP);
 			arrowState++;
 			break;
 		case 1:
-			graphics.drawImage(swordImage, width - 42, 6 + topY + row * (rowHeight + rowSpacing), Graphics.HCENTER | Graphics.TOP);
+			graphics.drawImage(swordImage, width - 42, arrowY + topY + row * (rowHeight + rowSpacing), Graphics.HCENTER | Graphics.TOP);
 			arrowState++;
 			break;
 		case 2:
-			graphics.drawImage(swordImage, width - 43, 6 + topY + row * (rowHeight + rowSpacing), Graphics.HCENTER | Graphics.TOP);
+			graphics.drawImage(swordImage, width - 43, arrowY + topY + row * (rowHeight + rowSpacing), Graphics.HCENTER | Graphics.TOP);
 			arrowState = 2;
 			break;
 		}
@@ -274,7 +274,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 				g.setColor(0, 0, 0);
 
 				if (title != null) {
-					BitmapFont.drawAlignedString(g, title, width / 2, titleY, Graphics.HCENTER | Graphics.TOP, 0);
+					BitmapFont.drawAlignedString(g, title, width / 2, titleY, Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 
 				}
 
@@ -288,7 +288,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 
 					}
 					g.drawImage(coverImage, width / 2 - iconOffset, (topY + j * (rowHeight + rowSpacing)), Graphics.HCENTER | Graphics.TOP);
-					BitmapFont.drawAlignedString(g, items[i], width / 2 - iconOffset - textGap, textBaseline + topY + j * (rowHeight + rowSpacing), Graphics.HCENTER | Graphics.TOP, 0);
+					BitmapFont.drawAlignedString(g, items[i], width / 2 - iconOffset - textGap, textBaseline + topY + j * (rowHeight + rowSpacing), Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 					j++;
 				}
 				g.setColor(0, 0, 0);
@@ -309,7 +309,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 					g.drawImage(downArrow, game.helpBox.centerX, game.helpBox.footerTop, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 			} else {
-				BitmapFont.drawAlignedString(g, "Do you want to Exit ?", width / 2, height / 2, 17, BitmapFont.defaultFlags);
+				BitmapFont.drawAlignedString(g, "Do you want to Exit ?", width / 2, height / 2, Graphics.HCENTER | Graphics.TOP, BitmapFont.defaultFlags);
 				BitmapFont.drawAlignedString(g, "Yes", softLeftX, softY, Graphics.BOTTOM | Graphics.LEFT, BitmapFont.defaultFlags);
 
 				BitmapFont.drawAlignedString(g, "No", width - softLeftX, softY, Graphics.BOTTOM | Graphics.RIGHT, BitmapFont.defaultFlags);
@@ -407,7 +407,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 	String title;
 	int itemCount = 0;
 	int selected = 0;
-	int bgAnchor = 20;
+	int bgAnchor = Graphics.TOP | Graphics.LEFT;
 	int firstVisible = 0;
 	int lastVisible = 0;
 	Command primaryCommand;
@@ -429,7 +429,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 
 	short scrollSpeed;
 
-	Font font = Font.getFont(0, Font.STYLE_BOLD, 8);
+	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	byte mode = 0;
 	byte titleY, iconOffset = 30, textBaseline = 13, cursorX = 55, arrowY = 6;

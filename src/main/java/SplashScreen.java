@@ -10,7 +10,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 		setFullScreenMode(true);
 
 		this.game = game;
-		font = Font.getFont(0, Font.STYLE_BOLD, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		initLayout();
 	}
 
@@ -144,26 +144,26 @@ class SplashScreen extends FullCanvas implements Runnable {
 		System.out.println("x=" + x + "y=" + y);
 		if (x >= 93 && y >= 110)
 			if (x <= 140 && y <= 145) {
-				keyPressed(-1);
+				keyPressed(game.upKey);
 			}
 
 		if (x >= 93 && y >= 160)
 			if (x <= 140 && y <= 200) {
-				keyPressed(-2);
+				keyPressed(game.downKey);
 			}
 
 		if (x >= 70 && y >= 147)
 			if (x <= 175 && y <= 150) {
-				keyPressed(-2);
+				keyPressed(game.downKey);
 			}
 		if (x >= 1 && y >= 370)
 			if (x <= 40 && y <= 400) {
-				keyPressed(-6);
+				keyPressed(game.softKeyOne);
 			}
 		if (state == 2) {
 			if (x >= 0 && x <= 240) {
 				if (y >= 0 && y <= 400) {
-					keyPressed(-6);
+					keyPressed(game.softKeyOne);
 				}
 			}
 		}
@@ -192,8 +192,8 @@ class SplashScreen extends FullCanvas implements Runnable {
 				if (formImage != null) {
 					g.drawImage(formImage, 0, 0, 0);
 				}
-				g.drawImage(upArrow, width / 2, soundY - BitmapFont.getLineHeight() - 5, 33);
-				g.drawImage(downArrow, width / 2, soundY + BitmapFont.getLineHeight() + 5, 17);
+				g.drawImage(upArrow, width / 2, soundY - BitmapFont.getLineHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawImage(downArrow, width / 2, soundY + BitmapFont.getLineHeight() + 5, Graphics.HCENTER | Graphics.TOP);
 				BitmapFont.drawAlignedString(g, "Sound", width / 2, 45, Graphics.TOP | Graphics.HCENTER, BitmapFont.defaultFlags);
 				if (soundOn) {
 					BitmapFont.drawAlignedString(g, "Sound On", width / 2, soundY, Graphics.VCENTER | Graphics.HCENTER, BitmapFont.defaultFlags);
