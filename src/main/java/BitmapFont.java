@@ -28,7 +28,7 @@ public class BitmapFont {
     public static void loadFonts() {
 		charOffsets = new short[charWidths.length];
 		for (int i = 1; i < charWidths.length; i++)
-		    charOffsets[i] = (short) (charOffsets[i - 1] + (short) charWidths[i - 1]);
+		    charOffsets[i] = (short) (charOffsets[i - 1] + charWidths[i - 1]);
 		
 		try { 
 			glyphImages = new Image[ 1 ];
@@ -102,10 +102,9 @@ public class BitmapFont {
       
     public static void drawString(Graphics g, String s, int x, int y, int flags ) {
 
-		int x1 = x;
 		int len = s.length();
 		for (int i = 0; i < len; i++){
-	    	x1 += drawChar(g, s.charAt(i), x1, y, flags );
+	    	x += drawChar(g, s.charAt(i), x, y, flags );
 		}
 		g.setClip(0, 0, SplashScreen.width, SplashScreen.height);
 

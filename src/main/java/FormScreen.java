@@ -243,7 +243,6 @@ public class FormScreen extends Canvas implements Runnable {
 			String newArray[] = new String[lines.length + 5];
 			System.arraycopy(lines, 0, newArray, 0, lines.length);
 
-			lines = null;
 			lines = newArray;
 			System.gc();
 		}

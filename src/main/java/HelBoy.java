@@ -83,8 +83,7 @@ public class HelBoy extends MIDlet implements CommandListener {
     }
 
     public void updateResume() {
-        if (settings.gameSaved)       canResume = true;
-        else if (!settings.gameSaved) canResume = false;
+        canResume = settings.gameSaved;
         showScreen(1);
         menu.setSelected(0, true);
     }
@@ -138,10 +137,7 @@ public class HelBoy extends MIDlet implements CommandListener {
             case 1:
             case 13:
                 buildMenu(which);
-                if (which == 1)              display.setCurrent(menu);
-                else if (which / 100 == 0)   display.setCurrent(menu);
-                else if (which / 1000 == 0)  display.setCurrent(menu);
-                else                         display.setCurrent(menu);
+                display.setCurrent(menu);
                 screen = which;
                 break;
 
@@ -157,8 +153,7 @@ public class HelBoy extends MIDlet implements CommandListener {
 
             case 12:
                 soundToggled = true;
-                if (settings.soundMuted) settings.soundMuted = false;
-                else if (!settings.soundMuted) settings.soundMuted = true;
+                settings.soundMuted = !settings.soundMuted;
                 settings.save();
                 buildMenu(1);
                 break;
@@ -376,7 +371,6 @@ public class HelBoy extends MIDlet implements CommandListener {
                 selIndex = menu.getSelected();
                 if (!canResume) selIndex++;
             }
-            else if (screen / 100 == 0)  selIndex = menu.getSelected();
             else                         selIndex = menu.getSelected();
 
             if (canResume && selIndex == menu.getItemCount() - 2 && screen == 1) {

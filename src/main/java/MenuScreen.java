@@ -167,8 +167,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
 
 	public void showNotify() {
 		setFullScreenMode(true);
-		if (game.splash.thread != null)
-			game.splash.thread = null;
+		game.splash.thread = null;
 		game.splash.releaseImages();
 		game.helpBox.onPause();
 		game.game.onMenuShown();
@@ -211,16 +210,9 @@ public class MenuScreen extends FullCanvas implements Runnable {
 	}
 
 	public void releaseImages() {
-		if (background != null)
-			background = null;
-
-		if (coverImage != null)
-
-			coverImage = null;
-
-		if (swordImage != null)
-
-			swordImage = null;
+		background = null;
+		coverImage = null;
+		swordImage = null;
 		System.gc();
 	}
 

@@ -194,9 +194,9 @@ public class SaveManager {
             }
             byte[] b;
             b = store.getRecord(1);
-            soundMuted = (b[0] == 1) ? false : true;
+            soundMuted = b[0] != 1;
             b = store.getRecord(2);
-            musicMuted = (b[0] == 1) ? false : true;
+            musicMuted = b[0] != 1;
             b = store.getRecord(3);
             restoreState(b);
             b = store.getRecord(4);

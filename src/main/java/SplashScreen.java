@@ -32,8 +32,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 		setFullScreenMode(true);
 		loadImages();
 
-		if (started == true || thread.isAlive()) {
-		} else {
+		if (!started && !thread.isAlive()) {
 			thread.start();
 		}
 		visible = true;
@@ -122,11 +121,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 
 			case Canvas.DOWN:
 			case Canvas.UP:
-				if (soundOn == true) {
-					soundOn = false;
-				} else {
-					soundOn = true;
-				}
+				soundOn = !soundOn;
 				repaint();
 				break;
 			}
@@ -183,9 +178,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 				g.drawImage(logoImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 1:
-				if (logoImage != null) {
-					logoImage = null;
-				}
+				logoImage = null;
 				if (formImage == null) {
 					formImage = Image.createImage("/form.png");
 				}
@@ -203,9 +196,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 				BitmapFont.drawAlignedString(g, "Ok", okX, bottomY, Graphics.BOTTOM | Graphics.LEFT, BitmapFont.defaultFlags);
 				break;
 			case 2:
-				if (formImage != null) {
-					formImage = null;
-				}
+				formImage = null;
 				if (frontImage == null) {
 					frontImage = Image.createImage("/front.jpg");
 				}
